@@ -1,0 +1,5 @@
+package br.com.pelvirex.model;
+
+public enum CardType {
+	CAT, DOG, DUCK, OWL, PIG , LAMB, MONKEY
+}
