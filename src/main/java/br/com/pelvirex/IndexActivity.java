@@ -99,7 +99,7 @@ public class IndexActivity extends Activity {
 			updateVibrateIcon();
 		}
 	    
-	    noAds = getIntent().getExtras().getBoolean("pelvirex_remove_ads");
+	    noAds = getIntent().getBooleanExtra("pelvirex_remove_ads", false);
 	    noAds = true;
 	    removeAdsImageButton = (Button)findViewById(R.id.remove_ads_button);
 	    if (noAds) {
@@ -177,7 +177,7 @@ public class IndexActivity extends Activity {
 		} else {
 			intent = new Intent(this, AdsActivity.class);
 		}
-		intent.putExtras(getIntent().getExtras());
+		intent.putExtras(getIntent());
 		intent.putExtra(GameActivity.NUMBER_OF_PAIRS, numberOfPairs);
 		intent.putExtra(GameActivity.SOUND, sound);
 		intent.putExtra(GameActivity.VIBRATE, vibrate);
