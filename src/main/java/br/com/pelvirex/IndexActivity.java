@@ -100,7 +100,6 @@ public class IndexActivity extends Activity {
 		}
 	    
 	    noAds = getIntent().getBooleanExtra("pelvirex_remove_ads", false);
-	    noAds = true;
 	    removeAdsImageButton = (Button)findViewById(R.id.remove_ads_button);
 	    if (noAds) {
     		removeAdsImageButton.setVisibility(View.GONE);
