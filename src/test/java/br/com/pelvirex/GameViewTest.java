@@ -114,17 +114,11 @@ public class GameViewTest {
 		frames();
 	}
 
-	private void findPair() throws Exception {
+	/** One turn: two face-down cards, of one animal for a pair, of two for a miss. */
+	private void playTurn(boolean pair) throws Exception {
 		Card first = other(null, false);
 		tap(first);
-		tap(other(first, true));
-		showingTimePasses();
-	}
-
-	private void miss() throws Exception {
-		Card first = other(null, false);
-		tap(first);
-		tap(other(first, false));
+		tap(other(first, pair));
 		showingTimePasses();
 	}
 
@@ -150,8 +144,8 @@ public class GameViewTest {
 		tap(third);
 		showingTimePasses();
 		assertTrue(first.isFront() && third.isFront());
-		findPair();
-		findPair();
+		playTurn(true);
+		playTurn(true);
 		assertTrue(cards().stream().allMatch(Card::isFront));
 		assertEquals(game.getString(R.string.turns) + " 4", text(ShadowDialog.getLatestDialog(), R.id.textViewTurns));
 	}
@@ -179,9 +173,9 @@ public class GameViewTest {
 	@Test
 	public void resultShowsTimeTurnsAndTrophiesOnlyForRecordsBeaten() throws Exception {
 		startGame(R.id.easy_button);
-		findPair();
-		findPair();
-		findPair();
+		playTurn(true);
+		playTurn(true);
+		playTurn(true);
 		Dialog result = ShadowDialog.getLatestDialog();
 		assertTrue(result.isShowing());
 		assertEquals(game.getString(R.string.new_high_score), text(result, R.id.textViewTitle));
@@ -198,10 +192,10 @@ public class GameViewTest {
 		assertTrue(game.isFinishing());
 
 		startGame(R.id.easy_button);
-		miss();
-		findPair();
-		findPair();
-		findPair();
+		playTurn(false);
+		playTurn(true);
+		playTurn(true);
+		playTurn(true);
 		result = ShadowDialog.getLatestDialog();
 		assertNotEquals(game.getString(R.string.new_high_score), text(result, R.id.textViewTitle));
 		assertEquals(game.getString(R.string.best_time) + " 2s", text(result, R.id.textViewBestTime));
@@ -221,27 +215,27 @@ public class GameViewTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		startGame(R.id.easy_button);
 		Vibrator vibrator = game.getSystemService(Vibrator.class);
-		miss();
+		playTurn(false);
 		assertTrue(started("closeMediaPlayer"));
 		assertEquals(150, shadowOf(vibrator).getMilliseconds());
 
 		Card first = other(null, false);
 		String animal = first.getCardType().name().toLowerCase() + "MediaPlayer";
 		assertFalse(started(animal));
-		findPair();
+		playTurn(true);
 		assertTrue(started(animal));
-		findPair();
+		playTurn(true);
 		assertFalse(started("applauseMediaPlayer"));
-		findPair();
+		playTurn(true);
 		assertTrue(started("applauseMediaPlayer"));
 		assertEquals(400, shadowOf(vibrator).getMilliseconds());
 
 		startGame(R.id.easy_button, R.id.imageSound, R.id.imageVibrate);
 		vibrator = game.getSystemService(Vibrator.class);
-		miss();
-		findPair();
-		findPair();
-		findPair();
+		playTurn(false);
+		playTurn(true);
+		playTurn(true);
+		playTurn(true);
 		for (String player : new String[] { "closeMediaPlayer", "applauseMediaPlayer" }) {
 			assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf((MediaPlayer) field(player)).getState());
 		}
