@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
@@ -190,6 +191,9 @@ public class GameViewTest {
 		assertEquals(-1, records.getMemoryGameBestTurns(8));
 		result.findViewById(R.id.button).performClick();
 		assertTrue(game.isFinishing());
+		Intent next = shadowOf(game).getNextStartedActivity();
+		assertEquals(AdsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(3, next.getIntExtra(GameActivity.NUMBER_OF_PAIRS, 0));
 
 		startGame(R.id.easy_button);
 		playTurn(false);

@@ -2,7 +2,6 @@ package br.com.pelvirex.model;
 
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import br.com.pelvirex.util.GameBitmapFactory;
 
@@ -53,8 +52,8 @@ public class CardsSetFactory {
 						}
 					} while (currentAlreadyContained);
 				}
-				Bitmap cardContentBitmap1 = BitmapFactory.decodeStream(assetManager.open(
-						currentPath.getPath()));
+				Bitmap cardContentBitmap1 = GameBitmapFactory.getBitmapFromPath(
+						currentPath.getPath(), assetManager);
 				Card card1 = new Card(i, cardContentBitmap1, radomCardBack, 
 						currentPath.getCardType());
 				Card card2 = new Card(i, cardContentBitmap1, radomCardBack, 

@@ -37,6 +37,7 @@ public class GameBitmapFactory {
 		
 		InputStream inputStream = assetManager.open(eachImagePath); 
 		Bitmap backGroundBitmap = BitmapFactory.decodeStream(inputStream);
+		inputStream.close();
 		
 		return backGroundBitmap;
 	}
@@ -45,6 +46,7 @@ public class GameBitmapFactory {
 		
 		InputStream inputStream = assetManager.open(imageCompletePath);
 		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+		inputStream.close();
 		
 		return bitmap;
 	} 

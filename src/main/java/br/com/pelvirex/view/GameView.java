@@ -144,6 +144,7 @@ public class GameView extends View implements AnimationListener{
 					intent = new Intent(GameView.this.activity, AdsActivity.class);
 				
 				intent.putExtras(GameView.this.activity.getIntent().getExtras());
+				GameView.this.activity.startActivity(intent);
 				
 				GameView.this.dialog.cancel();
 				GameView.this.activity.finish();
@@ -425,6 +426,12 @@ public class GameView extends View implements AnimationListener{
 		// Last pixel index on each axis, not the size.
 		xMax = w-1; 
 	    yMax = h-1;
+	    // The last game's players, bitmaps and cards are released; sound stays as set.
+	    if(cards!=null){
+	    	boolean soundSetting = sound;
+	    	releaseResources();
+	    	sound = soundSetting;
+	    }
 	    changeState(GameState.Playing);
 	} 
 	
