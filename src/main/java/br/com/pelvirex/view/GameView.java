@@ -323,7 +323,7 @@ public class GameView extends View implements AnimationListener{
 							soundPlayed = false;
 							
 							// Last pair: stop all shaking and show the result.
-							if(numberOfPairsFound==numberOfPairs && numberOfPairsFound==numberOfPairs){
+							if(numberOfPairsFound==numberOfPairs){
 								for(int i=0; i<cards.length; i++)
 									for(int k=0; k<cards[0].length; k++)
 										cards[i][k].stopShaking();
