@@ -31,8 +31,8 @@ public class AdsActivity extends Activity {
 	    setContentView(R.layout.ads);
 	    
 	    loadingAdView = findViewById(R.id.progressBar);
-	    skipButton = (Button)findViewById(R.id.skip);
-	    webView = (WebView)findViewById(R.id.webView);
+	    skipButton = findViewById(R.id.skip);
+	    webView = findViewById(R.id.webView);
 	    webView.getSettings().setJavaScriptEnabled(true);
 	    webView.setBackgroundColor(Color.TRANSPARENT);
 	    webViewHtml = "<html><body style='margin:0;padding:0;'></body></html>";

@@ -73,8 +73,8 @@ public class IndexActivity extends Activity {
 	    vibrate = true;
 	    
 	    setContentView(R.layout.main);
-	    soundImageView = (ImageView)findViewById(R.id.imageSound);
-	    vibrateImageView = (ImageView)findViewById(R.id.imageVibrate);
+	    soundImageView = findViewById(R.id.imageSound);
+	    vibrateImageView = findViewById(R.id.imageVibrate);
 	    soundImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -100,7 +100,7 @@ public class IndexActivity extends Activity {
 		}
 	    
 	    noAds = getIntent().getBooleanExtra("pelvirex_remove_ads", false);
-	    removeAdsImageButton = (Button)findViewById(R.id.remove_ads_button);
+	    removeAdsImageButton = findViewById(R.id.remove_ads_button);
 	    if (noAds) {
     		removeAdsImageButton.setVisibility(View.GONE);
 	    } else {
@@ -119,9 +119,9 @@ public class IndexActivity extends Activity {
 	    	}
 	    }
 	    
-	    easyImageButton = (Button)findViewById(R.id.easy_button);
-	    normalImageButton = (Button)findViewById(R.id.normal_button);
-	    hardImageButton = (Button)findViewById(R.id.hard_button);
+	    easyImageButton = findViewById(R.id.easy_button);
+	    normalImageButton = findViewById(R.id.normal_button);
+	    hardImageButton = findViewById(R.id.hard_button);
 	    
 	    easyImageButton.setOnClickListener(new View.OnClickListener() {
 			@Override

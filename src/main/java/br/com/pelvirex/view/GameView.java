@@ -131,7 +131,7 @@ public class GameView extends View implements AnimationListener{
 		  AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		  LayoutInflater inflater = activity.getLayoutInflater();
 		  View dialogView = inflater.inflate(R.layout.dialog_layout, null);
-		  Button buttonGoHome = (Button) dialogView.findViewById(R.id.button);
+		  Button buttonGoHome = dialogView.findViewById(R.id.button);
 		  buttonGoHome.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -151,13 +151,13 @@ public class GameView extends View implements AnimationListener{
 			}
 		});
 		  
-		titleTextView = (TextView) dialogView.findViewById(R.id.textViewTitle); 
-		yourTimeTextView = (TextView) dialogView.findViewById(R.id.textViewTime);	        
-		yourBestTimeTextView = (TextView) dialogView.findViewById(R.id.textViewBestTime);
-		yourTurnsTextView = (TextView) dialogView.findViewById(R.id.textViewTurns);
-		yourBestTurnsTextView = (TextView) dialogView.findViewById(R.id.textViewBestTurns);
-		timeTrophyImageView = (ImageView) dialogView.findViewById(R.id.imageViewTimeTrophy);
-		turnsTrophyImageView = (ImageView) dialogView.findViewById(R.id.imageViewTurnsTrophy);
+		titleTextView = dialogView.findViewById(R.id.textViewTitle); 
+		yourTimeTextView = dialogView.findViewById(R.id.textViewTime);	        
+		yourBestTimeTextView = dialogView.findViewById(R.id.textViewBestTime);
+		yourTurnsTextView = dialogView.findViewById(R.id.textViewTurns);
+		yourBestTurnsTextView = dialogView.findViewById(R.id.textViewBestTurns);
+		timeTrophyImageView = dialogView.findViewById(R.id.imageViewTimeTrophy);
+		turnsTrophyImageView = dialogView.findViewById(R.id.imageViewTurnsTrophy);
 
 		builder.setView(dialogView);
 		dialog = builder.create();
