@@ -67,8 +67,7 @@ public class CardsSetFactory {
 		if (cardsSet.size() == 0) {
 			return null;
 		}
-		long seed = System.nanoTime();
-		Collections.shuffle(cardsSet, new Random(seed));
+		Collections.shuffle(cardsSet, new Random(System.nanoTime()));
 		return cardsSet;
 	}
 	

@@ -11,8 +11,6 @@ public class GameFormater {
 		long seconds = time%60;
 		long minutes = time/60;
 		
-		String formatedTime = ((minutes>0)?(minutes+"m "):"") + seconds + "s";
-		
-		return formatedTime;
+		return ((minutes>0)?(minutes+"m "):"") + seconds + "s";
 	}
 }

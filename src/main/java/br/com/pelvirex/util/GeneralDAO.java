@@ -27,7 +27,6 @@ public class GeneralDAO {
 	public int getStartCount(){
 		SharedPreferences sharedPreferences = context.getSharedPreferences(GENERAL, Context.MODE_PRIVATE);
 		// Returns 0 until a count has been saved.
-		int startCount = sharedPreferences.getInt(START_COUNT, 0);
-		return startCount;
+		return sharedPreferences.getInt(START_COUNT, 0);
 	}
 }

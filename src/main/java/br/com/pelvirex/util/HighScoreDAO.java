@@ -36,13 +36,11 @@ public class HighScoreDAO {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(MEMORY_GAME+numberOfPairs, Context.MODE_PRIVATE);
 		// -1 means nothing is stored for this pair count yet. Callers treat any value of 0 or less
 		// as no record.
-		int bestTurns = sharedPreferences.getInt(BEST_TURNS, -1);
-		return bestTurns;
+		return sharedPreferences.getInt(BEST_TURNS, -1);
 	}
 	
 	public long getMemoryGameBestTime(int numberOfPairs){
 		SharedPreferences sharedPreferences = context.getSharedPreferences(MEMORY_GAME+numberOfPairs, Context.MODE_PRIVATE);
-		long bestTime = sharedPreferences.getLong(BEST_TIME, -1);
-		return bestTime;
+		return sharedPreferences.getLong(BEST_TIME, -1);
 	}
 }
