@@ -203,21 +203,21 @@ public class IndexActivity extends Activity {
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-    		AlertDialog.Builder ad = new AlertDialog.Builder(this);
-    		ad.setPositiveButton(this.getResources().getString(R.string.yes), new DialogInterface.
+    		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    		builder.setPositiveButton(this.getResources().getString(R.string.yes), new DialogInterface.
 					OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Intent btnPress = new Intent(Intent.ACTION_MAIN);
-		                	btnPress.addCategory(Intent.CATEGORY_HOME);
-		                	btnPress.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		                	startActivity(btnPress);						
+							Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+		                	homeIntent.addCategory(Intent.CATEGORY_HOME);
+		                	homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		                	startActivity(homeIntent);						
 						}
 					});	        		
-    		ad.setNegativeButton(this.getResources().getString(R.string.no), null);	
-    		ad.setMessage(this.getResources().getString(R.string.exit_confirmation_msg));
-			ad.setTitle(this.getResources().getString(R.string.app_name));
-			ad.show();
+    		builder.setNegativeButton(this.getResources().getString(R.string.no), null);	
+    		builder.setMessage(this.getResources().getString(R.string.exit_confirmation_msg));
+			builder.setTitle(this.getResources().getString(R.string.app_name));
+			builder.show();
             return true;
         } else
             return super.onKeyDown(keyCode, event);

@@ -52,11 +52,11 @@ public class CardsSetFactory {
 						}
 					} while (currentAlreadyContained);
 				}
-				Bitmap cardContentBitmap1 = GameBitmapFactory.getBitmapFromPath(
+				Bitmap cardContentBitmap = GameBitmapFactory.getBitmapFromPath(
 						currentPath.getPath(), assetManager);
-				Card card1 = new Card(i, cardContentBitmap1, radomCardBack, 
+				Card card1 = new Card(i, cardContentBitmap, radomCardBack, 
 						currentPath.getCardType());
-				Card card2 = new Card(i, cardContentBitmap1, radomCardBack, 
+				Card card2 = new Card(i, cardContentBitmap, radomCardBack, 
 						currentPath.getCardType());
 				cardsSet.add(card1);
 				cardsSet.add(card2);

@@ -33,13 +33,13 @@ public class GameBitmapFactory {
 	 */
 	public static Bitmap getRadomBitmapFromPaths(List<String> assetsPathsList, AssetManager assetManager) throws IOException{
 		
-		String eachImagePath = assetsPathsList.remove(new Random().nextInt(assetsPathsList.size()));
+		String imagePath = assetsPathsList.remove(new Random().nextInt(assetsPathsList.size()));
 		
-		InputStream inputStream = assetManager.open(eachImagePath); 
-		Bitmap backGroundBitmap = BitmapFactory.decodeStream(inputStream);
+		InputStream inputStream = assetManager.open(imagePath); 
+		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 		inputStream.close();
 		
-		return backGroundBitmap;
+		return bitmap;
 	}
 	
 	public static Bitmap getBitmapFromPath(String imageCompletePath, AssetManager assetManager) throws IOException{

@@ -131,8 +131,8 @@ public class GameView extends View implements AnimationListener{
 		  AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		  LayoutInflater inflater = activity.getLayoutInflater();
 		  View dialogView = inflater.inflate(R.layout.dialog_layout, null);
-		  Button buttonGoHome = dialogView.findViewById(R.id.button);
-		  buttonGoHome.setOnClickListener(new OnClickListener() {
+		  Button buttonPlayAgain = dialogView.findViewById(R.id.button);
+		  buttonPlayAgain.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
